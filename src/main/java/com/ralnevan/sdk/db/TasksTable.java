@@ -1,0 +1,11 @@
+package com.ralnevan.sdk.db;
+
+/**
+ * Column names shared by both task queue tables.
+ */
+public interface TasksTable extends com.ralnevan.sdk.db.Table {
+	
+	String COLUMN_ROWID = "_id";
+	String COLUMN_TASK = "task";
+	String COLUMN_EXTRA = "extra";
+}
