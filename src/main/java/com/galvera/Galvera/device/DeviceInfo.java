@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.galvera.Galvera.core.ActivityHolder;
+import com.galvera.Galvera.util.DebugLog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -105,7 +106,7 @@ public final class DeviceInfo {
 	}
 
 	public static boolean isSmallScreen() {
-		return getScreenDiagonal() > 6.7d;
+		return getScreenDiagonal() < 6.7d;
 	}
 
 	public static final boolean isPackageInstalled(String packageName) {
@@ -125,7 +126,7 @@ public final class DeviceInfo {
 	public static boolean isTablet() {
 		boolean isTablet = false;
 		isTablet = (!isSmallScreen() && getScreenDiagonal() > 5.4d);
-		return !isTablet;
+		return isTablet;
 	}
 
 	public static boolean isFastNetwork() {
@@ -180,8 +181,8 @@ public final class DeviceInfo {
 		initMetrics();
 
 		if (hasMetrics()) {
-			double m1 = Math.pow(displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
-			double m2 = Math.pow(displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
+			double m1 = Math.pow((double) displayMetrics.widthPixels / displayMetrics.densityDpi, 2);
+			double m2 = Math.pow((double) displayMetrics.heightPixels / displayMetrics.densityDpi, 2);
 			double m3 = Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2);
 			double m4 = Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2);
 			screenDiagonal = (Math.sqrt(m1 + m2) + Math.sqrt(m3 + m4)) / 2.0d;

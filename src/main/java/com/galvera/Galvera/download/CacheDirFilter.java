@@ -3,7 +3,7 @@ package com.galvera.Galvera.download;
 import java.io.File;
 import java.io.FileFilter;
 
-import com.galvera.Galvera.util.DeviceInfo;
+import com.galvera.Galvera.device.DeviceInfo;
 
 /**
  * Accepts cache subdirectories that may be removed: any directory except "images" and "prefetch"

@@ -49,8 +49,8 @@ import org.json.JSONObject;
 			TelephonyManager telephonyManager = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE));
 			final String carrier = telephonyManager.getNetworkOperatorName();
-			// the carrier is only added when it is null or empty
-			if (carrier == null || carrier.length() == 0) {
+			// the carrier is only added when the network names one
+			if (carrier != null && carrier.length() > 0) {
 				jsonObject.put("carrier", carrier);
 			}
 		return jsonObject.toString();
