@@ -3,8 +3,11 @@ package com.ralnevan.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.ralnevan.sdk.api.RalnevanSDK;
 import com.ralnevan.sdk.c2dm.GoogleCloudConstants;
@@ -68,12 +71,14 @@ public class RegistrationTest extends Host {
 
     @Test
     public void gcmAnswerLeadsToStoredXidAndRegisteredFeedback() throws Exception {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Acme Mobile");
         String xid = register();
 
         assertTrue(xid.startsWith("xid-"));
         assertEquals(Collections.singletonList(Constants.Feedback.SDK_REGISTERED), feedback());
         assertEquals(0, RegistrationQueueManger.getRegistrationQueue(app()).elementCount());
         assertTrue(alarmedServices().contains("com.ralnevan.sdk.alarm.MetricsIntentService"));
+        assertTrue(requests("POST /2.0/users/register ").get(0).contains("\"carrier\":\"Acme Mobile\""));
     }
 
     @Test
