@@ -41,7 +41,7 @@ public class PushGateway {
         return gateway;
     }
 
-    public int port() {
+    private int port() {
         return server.getAddress().getPort();
     }
 
