@@ -1,14 +1,23 @@
-// Stand-in for the push gateway at http://sdk.api.push-gateway.example, for builds and tests only:
-// a local HTTP server that the SDK's requests reach through the http.proxyHost/http.proxyPort properties.
+// Stand-in for the push gateway at https://sdk.api.push-gateway.example, for builds and tests only:
+// a local HTTPS server that the SDK's requests reach through a CONNECT tunnel on 127.0.0.1, named by the
+// https.proxyHost/https.proxyPort properties. It serves no plain HTTP. Its key is the build's
+// target/gateway.p12, for the gateway's host name; start() makes HTTPS connections trust that key alone.
 package pushgateway;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -18,38 +27,104 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class PushGateway {
-    private final HttpServer server;
+    private static final char[] STORE_PASSWORD = "gateway".toCharArray();
+    private final SSLContext tls;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Set<String>> tags = new ConcurrentHashMap<>();
     private final AtomicInteger xids = new AtomicInteger();
 
-    private PushGateway() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private PushGateway() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/gateway.p12")) {
+            keys.load(in, STORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, STORE_PASSWORD);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.setExecutor(executor);
+        proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
-    public static PushGateway start() throws IOException {
+    public static PushGateway start() throws Exception {
         PushGateway gateway = new PushGateway();
         gateway.server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(gateway.port()));
+        gateway.executor.execute(gateway::tunnel);
+        HttpsURLConnection.setDefaultSSLSocketFactory(gateway.tls.getSocketFactory());
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(gateway.proxy.getLocalPort()));
+        }
         return gateway;
-    }
-
-    private int port() {
-        return server.getAddress().getPort();
     }
 
     // Stops at once. The proxy properties are left pointing at the now-closed port on purpose,
     // so later SDK requests are refused locally and never reach an outside address.
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    // Takes CONNECT requests and joins each to the HTTPS server; any other request is closed unanswered.
+    private void tunnel() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                executor.execute(() -> {
+                    try (Socket c = client) {
+                        String head = readHead(c.getInputStream());
+                        if (!head.startsWith("CONNECT ")) {
+                            return;
+                        }
+                        try (Socket s = new Socket("127.0.0.1", server.getAddress().getPort())) {
+                            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                            executor.execute(() -> pipe(s, c));
+                            pipe(c, s);
+                        }
+                    } catch (IOException ignored) {
+                    }
+                });
+            } catch (IOException | RejectedExecutionException closed) {
+                return;
+            }
+        }
+    }
+
+    private static String readHead(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        int b;
+        while (!head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1) {
+            head.append((char) b);
+        }
+        return head.toString();
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     public List<String> tags(String xid) {

@@ -36,7 +36,7 @@ public class FoundationsTest extends Host {
 
     @Test
     public void errorStatusIsAResponseAndABadUrlThrows() throws Exception {
-        HttpHelper.Response refused = HttpHelper.postJson("http://sdk.api.push-gateway.example/2.0/users/register", "not json");
+        HttpHelper.Response refused = HttpHelper.postJson("https://sdk.api.push-gateway.example/2.0/users/register", "not json");
         assertEquals(400, refused.getHttpResponseCode());
         assertEquals("Bad Request", refused.getHttpResponseMessage());
         try {

@@ -83,7 +83,7 @@ public class RegistrationTest extends Host {
 
     @Test
     public void tagsOfTheOldC2dmXidAreQueuedAgain() throws Exception {
-        HttpHelper.post("http://sdk.api.push-gateway.example/2.0/tags/c2dm-xid/addtag?appKey=old&tag=red&tag=blue");
+        HttpHelper.post("https://sdk.api.push-gateway.example/2.0/tags/c2dm-xid/addtag?appKey=old&tag=red&tag=blue");
         SdkData.setOldXIDForTags(app(), "c2dm-xid");
         SdkData.setOldAppKeyForTags(app(), "old");
 

@@ -93,7 +93,7 @@ import org.json.JSONObject;
 				String registrationData = buildRalnevanRegistrationMsg(context);
 				Logger.d(TAG, "registrationData= " + registrationData);
 				HttpHelper.Response httpResponse = HttpHelper.postJson(
-						"http://sdk.api.push-gateway.example/2.0/users/register", registrationData);
+						"https://sdk.api.push-gateway.example/2.0/users/register", registrationData);
 				Logger.d(TAG, httpResponse.getResponseMessage());
 				
 				if (httpResponse.getHttpResponseCode() == 200) {
@@ -176,7 +176,7 @@ import org.json.JSONObject;
 
 			String updateMsg = buildRalnevanUpdateMsg(context);
 			String appKey = SdkData.getOldAppKey(context)!= null ? SdkData.getOldAppKey(context) : SdkData.getAppKey(context);
-			String updateUrl = "http://sdk.api.push-gateway.example/2.0/users/"+SdkData.getXid(context)+"/update?appKey="+appKey;
+			String updateUrl = "https://sdk.api.push-gateway.example/2.0/users/"+SdkData.getXid(context)+"/update?appKey="+appKey;
 			
 			Logger.d(TAG, "updateData= " + updateMsg + " ,and the update url is: "+updateUrl);
 			HttpHelper.Response httpResponse = HttpHelper.postJson(updateUrl, updateMsg);

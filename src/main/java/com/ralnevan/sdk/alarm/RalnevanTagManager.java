@@ -36,7 +36,7 @@ import org.json.JSONObject;
 			Logger.d(TAG, "Adding tag/s = "+ tags + " with xid = "+ SdkData.getXid(context) + " and appKey "+ appKey);
 			
 			try {
-				String urlString = "http://sdk.api.push-gateway.example/2.0/tags/"+ xid
+				String urlString = "https://sdk.api.push-gateway.example/2.0/tags/"+ xid
 						+ "/addtag?appKey="+ appKey+getTagString(tags);
 				Logger.d(TAG, "Tag query: " + urlString);
 
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 	
 	public static ArrayList<String> getTags(Context context,String appKey,String projectXid)
 	{
-		String urlString = "http://sdk.api.push-gateway.example/2.0/tags/"+ projectXid
+		String urlString = "https://sdk.api.push-gateway.example/2.0/tags/"+ projectXid
 				+ "/tags?appKey="+ appKey;
 		Logger.d(TAG, "getTags query: " + urlString);
 		HttpHelper.Response response = null;
@@ -72,6 +72,9 @@ import org.json.JSONObject;
 			response = HttpHelper.get(urlString);
 			Logger.i(TAG,"Get Tags response: "+response.toString());
 			if (response.getHttpResponseCode() == 200  || response.getHttpResponseCode() == 204) {
+				if (response.getHttpResponseCode() == 204) { // no content: no tags
+					return new ArrayList<String>();
+				}
 				String tempTags = response.getResponseMessage();
 				JSONObject obj = new JSONObject(tempTags);
 				JSONArray jsonTags = new JSONArray(obj.getString("tags"));
@@ -115,7 +118,7 @@ import org.json.JSONObject;
 		
 		String xid = SdkData.getXid(context);
 		if (xid != null && tags.length > 0) {
-			String urlString = "http://sdk.api.push-gateway.example/2.0/tags/" + SdkData.getXid(context)
+			String urlString = "https://sdk.api.push-gateway.example/2.0/tags/" + SdkData.getXid(context)
 					+ "/untag?appKey=" + SdkData.getAppKey(context)+getTagString(tags);
 			Logger.d(TAG, "unTag query: " + urlString);
 			HttpHelper.Response response;

@@ -55,7 +55,7 @@ public class LocationManger {
             json.put("longitude", location.getLongitude());
             json.put("accuracy", location.getAccuracy());
             json.put("time", ISO8601.toString(new Date(location.getTime())));
-            String url = "http://sdk.api.push-gateway.example/2.0/location/" + xid + "?appKey="
+            String url = "https://sdk.api.push-gateway.example/2.0/location/" + xid + "?appKey="
                     + SdkData.getAppKey(context);
             HttpHelper.Response response = HttpHelper.postJson(url, json.toString());
             Logger.d(TAG, "Location sent: " + response);

@@ -53,7 +53,7 @@ public class RalnevanMetricsManager {
                 }
                 array.put(json);
             }
-            String url = "http://sdk.api.push-gateway.example/2.0/metrics/user/" + xid + "?appKey="
+            String url = "https://sdk.api.push-gateway.example/2.0/metrics/user/" + xid + "?appKey="
                     + SdkData.getAppKey(context);
             HttpHelper.Response response = HttpHelper.postJson(url, new JSONObject().put("metrics", array).toString());
             if (response.getHttpResponseCode() / 100 == 2) {

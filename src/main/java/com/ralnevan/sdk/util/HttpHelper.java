@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Plain HTTP calls. Any status, errors included, comes back as a Response; only a bad URL or a
+ * HTTP and HTTPS calls. Any status, errors included, comes back as a Response; only a bad URL or a
  * failed connection throws.
  */
 public final class HttpHelper {
