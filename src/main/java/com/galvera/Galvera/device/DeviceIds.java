@@ -167,7 +167,7 @@ public final class DeviceIds {
 					context = context.createPackageContext("net.openudid.android", Context.CONTEXT_IGNORE_SECURITY);
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-				SharedPreferences prefs = context.getSharedPreferences("openudid_prefs", Context.MODE_WORLD_READABLE);
+				SharedPreferences prefs = context.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
 				String storedUdid = prefs.getString("openudid", null);
 				if (storedUdid == null) {
 					Log.d("OpenUDID", "Generating openUDID");

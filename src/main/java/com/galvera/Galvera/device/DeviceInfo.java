@@ -188,7 +188,7 @@ public final class DeviceInfo {
 			screenDiagonal = (Math.sqrt(m1 + m2) + Math.sqrt(m3 + m4)) / 2.0d;
 		}
 
-		if (hasMetrics() && screenDiagonal == -1) {
+		if (!hasMetrics() && screenDiagonal == -1) {
 			screenDiagonal = 4.5;
 		}
 

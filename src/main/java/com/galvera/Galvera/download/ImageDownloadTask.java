@@ -122,13 +122,22 @@ final class ImageDownloadTask extends AsyncTask {
 
         if (filePath != null) {
           File file = new File(filePath);
-          OutputStream os = CacheStorage.openOutputStream(CacheStorage.getImagesDir() + "/" + file.getName());
-          os.write(out.toByteArray());
-          os.flush();
-          os.close();
+          try (OutputStream os = CacheStorage.openOutputStream(CacheStorage.getImagesDir() + "/" + file.getName())) {
+            // null when the images dir can't be written: the image is still given, just not stored
+            if (os != null) {
+              os.write(out.toByteArray());
+              os.flush();
+            }
+          }
         }
       } catch (Exception ex) {
         DebugLog.log("Problems downloading file: " + ex.getMessage());
+        try {
+          if (in != null) {
+            in.close();
+          }
+        } catch (Exception e) {
+        }
         return false;
       }
       try {
@@ -205,13 +214,13 @@ final class ImageDownloadTask extends AsyncTask {
       // if the Last-Modified header -field isn't found we just accept the file we have been got
       HttpURLConnection headCon = openHeadConnection(url);
       Date lastModified = fetchLastModified(headCon);
-      boolean remoteFileChanged = isNotModified(headCon);
+      boolean remoteNotModified = isNotModified(headCon);
       Date localFileModified = CacheStorage.getLastModifiedDate(CacheStorage.getImagesDir() + "/" + new File(cachePath).getName());
       long size = CacheStorage.fileSize(CacheStorage.getImagesDir() + "/" + new File(cachePath).getName());
 
-      // Uses the cached file when it is non-empty, the response was not 304, and the server date
-      // is absent or not newer than the local one.
-      if (size > 0 && !remoteFileChanged && localFileModified != null && (lastModified == null || !localFileModified.before(lastModified))) {
+      // Uses the cached file when it is non-empty and the response was 304, or the server date is
+      // absent or not newer than the local one.
+      if (size > 0 && localFileModified != null && (remoteNotModified || lastModified == null || !localFileModified.before(lastModified))) {
         bitmap = BitmapFactory.decodeFile(CacheStorage.getImagesDir() + "/" + new File(cachePath).getName());
         return true;
       }

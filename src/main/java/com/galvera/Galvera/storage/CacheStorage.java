@@ -126,8 +126,7 @@ public final class CacheStorage {
     File file = toFile(filePath);
     boolean result;
 
-    try {
-      FileOutputStream fos = new FileOutputStream(file);
+    try (FileOutputStream fos = new FileOutputStream(file)) {
       // getBytes uses the platform default charset.
       fos.write(contents.getBytes());
       fos.flush();
@@ -197,7 +196,7 @@ public final class CacheStorage {
     StringBuilder path = new StringBuilder();
     Activity activity = Galvera.getActivity();
     String sessionsRoot = null;
-    if (activity != null && activity.getApplicationContext() != null && activity.getApplicationContext().getFilesDir() != null) {
+    if (activity != null && activity.getApplicationContext() != null && activity.getApplicationContext().getExternalCacheDir() != null) {
       sessionsRoot = activity.getApplicationContext().getExternalCacheDir().getPath();
     }
     path.append(sessionsRoot);

@@ -41,6 +41,7 @@ public class DeviceTest {
   /** G1. Found ids are cached, so the no-activity case goes first. */
   @Test
   public void idsComeFromTheHeldActivity() {
+    activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N; // no world-readable files from here on
     ActivityHolder.setActivity(null);
     assertEquals("unknown", DeviceIds.getAndroidId());
     assertEquals("unknown", DeviceIds.getOdinId());

@@ -78,6 +78,16 @@ public class DownloadCacheTest {
   }
 
   @Test
+  public void imageIsGivenWhenTheCacheCannotBeWritten() throws Exception {
+    String images = CacheStorage.getExternalCacheRoot() + "/images";
+    CacheStorage.deleteDirectory(images);
+    CacheStorage.writeFile(images, "a file where the dir should be");
+    String url = base + "/img/c.png";
+    load(url, "c.png");
+    assertEquals(3, loaded.get(url).getWidth());
+  }
+
+  @Test
   public void badUrlOrNoCredentialsLoadNothing() throws Exception {
     load("not a url", null);
     String url = base + "/locked/b.png";

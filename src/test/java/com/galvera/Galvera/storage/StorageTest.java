@@ -85,6 +85,29 @@ public class StorageTest {
     assertFalse(new File(root).exists());
   }
 
+  /** An activity whose app sees no external storage, as when it is unmounted. */
+  public static class NoExternalStorage extends Activity {
+    @Override
+    public android.content.Context getApplicationContext() {
+      return new android.content.ContextWrapper(super.getApplicationContext()) {
+        @Override
+        public File getExternalCacheDir() {
+          return null;
+        }
+      };
+    }
+  }
+
+  @Test
+  public void sessionsDirWithoutExternalStorage() {
+    ActivityHolder.setActivity(Robolectric.buildActivity(NoExternalStorage.class).setup().get());
+    try {
+      assertTrue(CacheStorage.getSessionsDir().endsWith("/sessions"));
+    } finally {
+      CacheStorage.deleteDirectory("null"); // the rootless dir lands in the working dir
+    }
+  }
+
   /** Package dir from the activity, else the bridge; standalone mode uses a fixed one. */
   @Test
   public void cacheDirNaming() {
