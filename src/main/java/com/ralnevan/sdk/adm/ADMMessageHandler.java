@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
 import com.amazon.device.messaging.ADMMessageReceiver;
+import com.ralnevan.sdk.Constants;
 import com.ralnevan.sdk.DeliveryChannel;
 import com.ralnevan.sdk.queue.RegistrationQueueManger;
 import com.ralnevan.sdk.util.Logger;
@@ -44,14 +45,14 @@ public class ADMMessageHandler extends com.amazon.device.messaging.ADMMessageHan
 		Context context = this.getApplicationContext();
 
 		DeliveryChannel.broadcastFeedback(context,
-				"com.ralnevan.sdk.SDK_ERROR", null, error);
+				Constants.Feedback.SDK_ERROR, null, error);
 	}
 
 	@Override
 	protected void onUnregistered(String registrationId) {
 		Logger.i(TAG, "---- Unregistered successfully with C2DM. ----");
 		DeliveryChannel.broadcastFeedback(this.getApplicationContext(),
-				"com.ralnevan.sdk.SDK_UNREGISTERD", null, null);
+				Constants.Feedback.SDK_UNREGISTERD, null, null);
 		new RegistrationQueueManger(this.getApplicationContext()).failed();
 	}
 

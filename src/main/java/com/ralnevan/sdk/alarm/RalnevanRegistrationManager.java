@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.ralnevan.sdk.Constants;
 import com.ralnevan.sdk.DeliveryChannel;
 import com.ralnevan.sdk.SdkData;
 import com.ralnevan.sdk.location.LocationManger;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
 			jsonObject.put("installDate", ISO8601.toString(new Date()));
 			jsonObject.put("vOS", android.os.Build.VERSION.SDK_INT);
 			jsonObject.put("model", android.os.Build.MODEL);
-			jsonObject.put("vSDK","2.4.2.2");
+			jsonObject.put("vSDK", SdkData.SDK_VERSION_NAME);
 
 			TelephonyManager telephonyManager = ((TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE));
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 
 	public static String buildRalnevanUpdateMsg(Context context) throws JSONException{
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("vSDK","2.4.2.2");
+		jsonObject.put("vSDK", SdkData.SDK_VERSION_NAME);
 		jsonObject.put("vOS", android.os.Build.VERSION.SDK_INT);
 		jsonObject.put("registrationID", SdkData.getRegistrationId(context));
 		jsonObject.put("offset", TimeZone.getDefault().getOffset((new Date()).getTime()));
@@ -123,7 +124,7 @@ import org.json.JSONObject;
 						alarmScheduler.schedule(new MetricsIntentService(), true, true);
 					}
 					SdkData.setXid(context, xid);
-					DeliveryChannel.broadcastFeedback(context,"com.ralnevan.sdk.SDK_REGISTERED",null, null);
+					DeliveryChannel.broadcastFeedback(context,Constants.Feedback.SDK_REGISTERED,null, null);
 					//Added tags to registration API call
 					if(SdkData.getOldAppKeyForTags(context)!=null && SdkData.getOldXIDForTags(context)!=null){
 						//Fetch Tags only if APPKey and XID for tags is set.
@@ -144,7 +145,7 @@ import org.json.JSONObject;
 						}
 					}
 					SdkData.setLastUpdatedOSVer(context,android.os.Build.VERSION.SDK_INT);
-					SdkData.setLastUpdatedSDKVer(context, "2.4.2.2");
+					SdkData.setLastUpdatedSDKVer(context, SdkData.SDK_VERSION_NAME);
 					return true;
 				}else{
 						Log.i(TAG,"Error retrieving XID from the response. Recsudule registration retry with backoff.");

@@ -67,7 +67,7 @@ public final class RalnevanSDK {
     public static void addTag(final Context context, final String tag) {
 
         // Below API level 8 the call does nothing and the tag is silently dropped.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -228,7 +228,7 @@ public final class RalnevanSDK {
     }
 
     public static String getSdkVerNumber() {
-        return "2.4.2.2";
+        return SdkData.SDK_VERSION_NAME;
     }
 
     /**
@@ -382,7 +382,7 @@ public final class RalnevanSDK {
      */
     public static void unTag(final Context context, final String tag) {
         // Like addTag, does nothing below API level 8.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -403,7 +403,7 @@ public final class RalnevanSDK {
     public static void updateRegistrationData(final Context context) {
         if (SdkData.getXid(context) != null) {
             if (SdkData.getLastUpdatedOSVer(context) != android.os.Build.VERSION.SDK_INT
-                || !SdkData.getLastUpdatedSDKVer(context).equals("2.4.2.2")) {
+                || !SdkData.getLastUpdatedSDKVer(context).equals(SdkData.SDK_VERSION_NAME)) {
                 Logger.i(TAG, "Update OS and SDK version.");
                 HashMap<String, String> extras = new HashMap<String, String>();
                 extras.put("REGISTRATION_TYPE", RegistrationIntentService.RegistrationType.RALNEVAN_UPDATE.name());
@@ -412,7 +412,7 @@ public final class RalnevanSDK {
                 regQMgr.add(new RegistrationIntentService(), extras);
 
                 SdkData.setLastUpdatedOSVer(context, android.os.Build.VERSION.SDK_INT);
-                SdkData.setLastUpdatedSDKVer(context, "2.4.2.2");
+                SdkData.setLastUpdatedSDKVer(context, SdkData.SDK_VERSION_NAME);
             }
         }
     }
