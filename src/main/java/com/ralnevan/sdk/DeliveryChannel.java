@@ -30,15 +30,15 @@ public class DeliveryChannel {
      * @param context Caller's context
      * @param key     String ID of the broadcast action
      */
-    public static void broadcastFeedback(Context context, String key, Bundle extras, String errordId) {
+    public static void broadcastFeedback(Context context, String key, Bundle extras, String errorId) {
         // setPackage keeps this broadcast inside the caller's own package. Both extras and
-        // errordId may be null and are put as they are.
+        // errorId may be null and are put as they are.
         Intent push = new Intent();
         push.setPackage(context.getPackageName());
         push.setAction(Constants.Feedback.BROADCAST_INTENT);
         push.putExtra(Constants.Feedback.BROADCAST_KEY, key);
         push.putExtra(Constants.Feedback.BUNDLE_EXTRAS, extras);
-        push.putExtra(Constants.Feedback.ERROR_ID_EXTRA, errordId);
+        push.putExtra(Constants.Feedback.ERROR_ID_EXTRA, errorId);
         context.sendBroadcast(push);
     }
 
@@ -63,23 +63,23 @@ public class DeliveryChannel {
      *
      * @param context Caller's context
      */
-    private static void initialiseADM(Context context, RalnevanProperties xp) {
+    private static void initialiseADM(Context context, RalnevanProperties properties) {
         // A disabled ADM returns quietly. A missing ADM app key throws, so the configuration error
         // surfaces during onCreate.
-        if (!xp.isEnableAdm()) {
+        if (!properties.isEnableAdm()) {
             Logger.i(TAG, "adm is not enavled");
             return;
         }
 
-        if (xp.getAdmAppKey() == null) {
+        if (properties.getAdmAppKey() == null) {
             throw new IllegalArgumentException("Properties file doesn't contain ADM AppKey. If you don't want to support ADM add support.adm=false to ralnevan.properties");
         }
         //Save the current version of the SDK
         SdkData.setRegisteredSdkVer(context, SdkData.SDK_VERSION_NAME);
         //Initialise the ADM component
 
-        SdkData.setAppKey(context, xp.getAdmAppKey());
-        // C2DM_REGISTRATION is used for ADM too. handleOnRegisterationEvent queues the Ralnevan step
+        SdkData.setAppKey(context, properties.getAdmAppKey());
+        // C2DM_REGISTRATION is used for ADM too. handleOnRegistrationEvent queues the Ralnevan step
         // once the channel returns an id.
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("REGISTRATION_TYPE", RegistrationIntentService.RegistrationType.C2DM_REGISTRATION.name());
@@ -91,16 +91,16 @@ public class DeliveryChannel {
      *
      * @param context Caller's context
      */
-    public static void initialiseComponents(Context context, RalnevanProperties xp) {
+    public static void initialiseComponents(Context context, RalnevanProperties properties) {
         // This is stored before a channel is chosen, so the version is recorded even when the
         // chosen channel is disabled and returns early.
         SdkData.setRegisteredSdkVer(context, SdkData.SDK_VERSION_NAME);
         if (isADMAvailable()) {
             Logger.i(TAG, "initialiseADM");
             Log.i(TAG, "initialiseADM");
-            initialiseADM(context, xp);
+            initialiseADM(context, properties);
         } else {
-            initialiseGCM(context, xp);
+            initialiseGCM(context, properties);
         }
     }
 
@@ -110,13 +110,13 @@ public class DeliveryChannel {
      *
      * @param context Caller's context
      */
-    private static void initialiseGCM(Context context, RalnevanProperties xp) {
+    private static void initialiseGCM(Context context, RalnevanProperties properties) {
         // A disabled GCM returns quietly. An enabled GCM needs both the app key and the project
         // number, or this throws.
-        if (!xp.isEnableGcm()) {
+        if (!properties.isEnableGcm()) {
             return;
         }
-        if (xp.getGcmAppKey() == null || xp.getGcmProjectNum() == null) {
+        if (properties.getGcmAppKey() == null || properties.getGcmProjectNum() == null) {
             throw new IllegalArgumentException("Properties files doesn't contain GCM AppKey or GCM ProjectNum. If you don't want to support GCM add support.gcm=false to ralnevan.properties");
         }
         //Save the current version of the SDK
@@ -124,8 +124,8 @@ public class DeliveryChannel {
 
         // Below FROYO nothing is stored or queued, so this path never leads to a registration id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-            SdkData.setAppKey(context, xp.getGcmAppKey());
-            SdkData.setSenderId(context, xp.getGcmProjectNum());
+            SdkData.setAppKey(context, properties.getGcmAppKey());
+            SdkData.setSenderId(context, properties.getGcmProjectNum());
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("REGISTRATION_TYPE", RegistrationIntentService.RegistrationType.C2DM_REGISTRATION.name());
             (new RegistrationQueueManger(context)).add(new RegistrationIntentService(), map);
@@ -171,7 +171,7 @@ public class DeliveryChannel {
      * @param registerId String
      */
 
-    public void handleOnRegisterationEvent(Context context, String registerId) {
+    public void handleOnRegistrationEvent(Context context, String registerId) {
         Logger.i(TAG, "---- Registered successfully with C2DM. ----");
         Logger.event(Logger.LogEvent.C2DM_REG, "");
         // An empty stored id means first registration: the queued channel request is marked done
@@ -200,7 +200,7 @@ public class DeliveryChannel {
      * @param context Caller's context
      * @param intent  Received intent from Broadcast Receiver
      */
-    public void handleReceivedMassages(Context context, Intent intent) {
+    public void handleReceivedMessages(Context context, Intent intent) {
         /* Ignore messages while notifications are disabled */
         if (!SdkData.isNotificationEnabled(context))
             return;

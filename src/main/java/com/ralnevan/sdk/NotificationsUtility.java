@@ -51,9 +51,9 @@ public final class NotificationsUtility {
             final Bundle extras, final int notifActionFlags,
             final Class<?> notifActionActivity) {
         // An absent title or content stays an empty string.
-        String tital = "";
+        String title = "";
         if (extras.containsKey(Constants.RalnevanNotificationsExtra.NOTIFICATION_TITLE)) {
-            tital = extras.getString(Constants.RalnevanNotificationsExtra.NOTIFICATION_TITLE);
+            title = extras.getString(Constants.RalnevanNotificationsExtra.NOTIFICATION_TITLE);
         }
 
         String body = "";
@@ -62,7 +62,7 @@ public final class NotificationsUtility {
         }
 
         // Tags are removed first and entities decoded after, so <b>A &amp; B</b> becomes A & B.
-        String cleanTitle = Html.fromHtml(tital.replaceAll("\\<[^>]*>", "")).toString();
+        String cleanTitle = Html.fromHtml(title.replaceAll("\\<[^>]*>", "")).toString();
         String cleanBody = Html.fromHtml(body.replaceAll("\\<[^>]*>", "")).toString();
 
         final NotificationManager notificationManager =

@@ -174,7 +174,7 @@ public class SdkData extends Preferences {
     }
 
     public static String getRegistrationId(Context con) {
-        // Returns empty, never the default null. handleOnRegisterationEvent treats null or empty
+        // Returns empty, never the default null. handleOnRegistrationEvent treats null or empty
         // as not yet registered.
         return getString(con, REGISTERATION_ID, "");
     }
@@ -211,8 +211,8 @@ public class SdkData extends Preferences {
     }
 
     public static void setAppOpenFirstTime(Context con, boolean
-            shownWelcome) {
-        SdkData.setBoolean(con, APP_OPENED, shownWelcome);
+            firstTime) {
+        SdkData.setBoolean(con, APP_OPENED, firstTime);
     }
 
     public static void setLastUpdatedOSVer(Context con, int osVer) {
@@ -239,12 +239,12 @@ public class SdkData extends Preferences {
         setInt(con, NOTIF_ICON, iconId);
     }
 
-    public static void setOldAppKey(Context con, String xid) {
-        setString(con, getOldAppKeyKey(), xid);
+    public static void setOldAppKey(Context con, String appKey) {
+        setString(con, getOldAppKeyKey(), appKey);
     }
 
-    public static void setOldAppKeyForTags(Context con, String xid) {
-        setString(con, OLD_APPKEY_FOR_TAGS, xid);
+    public static void setOldAppKeyForTags(Context con, String appKey) {
+        setString(con, OLD_APPKEY_FOR_TAGS, appKey);
     }
 
     public static void setOldXIDForTags(Context con, String xid) {

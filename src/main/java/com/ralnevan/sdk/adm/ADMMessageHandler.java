@@ -28,14 +28,14 @@ public class ADMMessageHandler extends com.amazon.device.messaging.ADMMessageHan
 	@Override
 	protected void onMessage(Intent intent) {
 		DeliveryChannel deliver = new DeliveryChannel();
-		deliver.handleReceivedMassages(this.getApplicationContext(), intent);
+		deliver.handleReceivedMessages(this.getApplicationContext(), intent);
 
 	}
 
 	@Override
 	protected void onRegistered(String newRegistrationId) {
 		DeliveryChannel deliver = new DeliveryChannel();
-		deliver.handleOnRegisterationEvent(this.getApplicationContext(),
+		deliver.handleOnRegistrationEvent(this.getApplicationContext(),
 				newRegistrationId);
 
 	}

@@ -10,12 +10,12 @@ import com.ralnevan.sdk.location.LocationManger;
  * Each instance owns its own LocationManger built from the given context.
  */
 public class RalnevanLocation {
-    LocationManger lc;
+    LocationManger locationManager;
     Context context;
 
     public RalnevanLocation(Context context) {
         this.context = context;
-        lc = new LocationManger(context);
+        locationManager = new LocationManger(context);
     }
 
     public interface LocationUpdateListener {
@@ -54,7 +54,7 @@ public class RalnevanLocation {
      */
     public void updateLocation(final int locationUpdateType,
                                final LocationUpdateListener listener) {
-        lc.setupLocationListener(locationUpdateType, listener);
+        locationManager.setupLocationListener(locationUpdateType, listener);
     }
 
     /**
@@ -69,7 +69,7 @@ public class RalnevanLocation {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean updateSuccess = lc.sendLocation(context, location);
+                boolean updateSuccess = locationManager.sendLocation(context, location);
                 if (locationUpdateListener != null) {
                     locationUpdateListener.onUpdateComplete(updateSuccess, location);
                 }

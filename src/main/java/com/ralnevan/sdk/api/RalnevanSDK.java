@@ -30,7 +30,7 @@ import java.util.HashMap;
  */
 public final class RalnevanSDK {
 
-    private static final String App_LAST_OPEN = "appLastOpen";
+    private static final String APP_LAST_OPEN = "appLastOpen";
     private static final String TAG = "RalnevanSDK";
 
     private RalnevanSDK() {
@@ -183,7 +183,7 @@ public final class RalnevanSDK {
         Calendar appLastOpen = null;
 
         try {
-            String sTime = Preferences.getString(context, App_LAST_OPEN,
+            String sTime = Preferences.getString(context, APP_LAST_OPEN,
                 ISO8601.toString(new Date(0)));
             appLastOpen = ISO8601.toCalendar(sTime);
 
@@ -274,7 +274,7 @@ public final class RalnevanSDK {
     private static void setAppLastOpen(final Context context, final Calendar lastAppOpen) {
         // Only reached from start, which records an open at most once per 15 minutes.
         String sTime = ISO8601.toString((lastAppOpen));
-        Preferences.setString(context, App_LAST_OPEN, sTime);
+        Preferences.setString(context, APP_LAST_OPEN, sTime);
     }
 
     /**
@@ -320,16 +320,16 @@ public final class RalnevanSDK {
             @Override
             public void run() {
                 synchronized (RalnevanSDK.class) {
-                    RalnevanProperties xp;
+                    RalnevanProperties properties;
 
                     if (loadPropertiesFile) {
-                        xp = RalnevanProperties.load(context);
+                        properties = RalnevanProperties.load(context);
                         // for debugging
-                        Logger.i(TAG, "------- Load file and gcm is " + xp.isEnableGcm());
+                        Logger.i(TAG, "------- Load file and gcm is " + properties.isEnableGcm());
                     } else {
-                        xp = new RalnevanProperties(appKey, senderId);
+                        properties = new RalnevanProperties(appKey, senderId);
                         // for debugging
-                        Logger.i(TAG, "------- create prop and gcm is " + xp.isEnableGcm());
+                        Logger.i(TAG, "------- create prop and gcm is " + properties.isEnableGcm());
                     }
 
                     // Check first open of the application
@@ -338,13 +338,13 @@ public final class RalnevanSDK {
                         // inside initialiseComponents does not make the next start repeat it.
                         SdkData.setAppOpenFirstTime(context, false);
                         // Initialise Ralnevan Component
-                        DeliveryChannel.initialiseComponents(context, xp);
+                        DeliveryChannel.initialiseComponents(context, properties);
                     } else {
                         // A missing registered SDK version on a non-first open is treated as an
                         // install from the older C2DM-based SDK.
                         if (SdkData.getRegisteredSdkVer(context) == null) {
                             Logger.i(TAG, "Upgrade....");
-                            upgradeFromC2dmToGcm(context, appKey, senderId, xp);
+                            upgradeFromC2dmToGcm(context, appKey, senderId, properties);
                         }
                         updateRegistrationData(context);
                     }
@@ -421,7 +421,7 @@ public final class RalnevanSDK {
      * Cancels all alarms and clears pending queues before wiping credentials, so no queued work
      * runs against the old registration.
      */
-    private static void upgradeFromC2dmToGcm(Context context, String appKey, String senderId, RalnevanProperties xp) {
+    private static void upgradeFromC2dmToGcm(Context context, String appKey, String senderId, RalnevanProperties properties) {
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
         alarmScheduler.cancel(context, new LocationIntentService());
         alarmScheduler.cancel(context, new MetricsIntentService());
@@ -445,6 +445,6 @@ public final class RalnevanSDK {
         SdkData.setRegistrationId( context, "");
 
         // Initialise Ralnevan Component
-        DeliveryChannel.initialiseComponents(context, xp);
+        DeliveryChannel.initialiseComponents(context, properties);
     }
 }

@@ -28,10 +28,10 @@ public class C2DMReceiver extends BroadcastReceiver {
             } else if (intent.getStringExtra(GoogleCloudConstants.Extra.EXTRA_UNREGISTERED) != null) {
                 DeliveryChannel.broadcastFeedback(context, Constants.Feedback.SDK_UNREGISTERD, null, null);
             } else if (registrationId != null) {
-                new DeliveryChannel().handleOnRegisterationEvent(context, registrationId);
+                new DeliveryChannel().handleOnRegistrationEvent(context, registrationId);
             }
         } else if (GoogleCloudConstants.Intent.C2DM_INTENT.equals(intent.getAction())) {
-            new DeliveryChannel().handleReceivedMassages(context, intent);
+            new DeliveryChannel().handleReceivedMessages(context, intent);
         }
     }
 }

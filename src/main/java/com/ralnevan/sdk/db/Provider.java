@@ -65,7 +65,7 @@ public class Provider extends ContentProvider {
 		}
 		
 		// If the database cannot be opened, nothing is deleted and 0 is returned.
-		SQLiteDatabase db = getfailSafeWritableDatabase(dbHelper);
+		SQLiteDatabase db = getFailSafeWritableDatabase(dbHelper);
 		
 		int rows = 0;
 		if (db != null) {
@@ -80,7 +80,7 @@ public class Provider extends ContentProvider {
     /**
      * Returns null instead of throwing when the helper is null or opening fails.
      */
-    private SQLiteDatabase getfailSafeWritableDatabase(DBAdapter.DatabaseHelper
+    private SQLiteDatabase getFailSafeWritableDatabase(DBAdapter.DatabaseHelper
             dbHelper) {
         SQLiteDatabase db = null;
 
@@ -138,7 +138,7 @@ public class Provider extends ContentProvider {
 		int match = MATCHER.match(uri);		
 	    long id = 0;
         // With no database the method returns null without inserting.
-        SQLiteDatabase db = getfailSafeWritableDatabase(dbHelper);
+        SQLiteDatabase db = getFailSafeWritableDatabase(dbHelper);
 
 		if (db != null) {
 
@@ -218,7 +218,7 @@ public class Provider extends ContentProvider {
 	            throw new UnsupportedOperationException("Unknown uri: " + uri);
 	    }
 
-        SQLiteDatabase db =  getfailSafeWritableDatabase(dbHelper);
+        SQLiteDatabase db =  getFailSafeWritableDatabase(dbHelper);
 		Cursor c = null;
 
 		if (db != null) {
@@ -251,7 +251,7 @@ public class Provider extends ContentProvider {
 		}
 		
 		// As with delete, an unavailable database yields 0 rows updated.
-		SQLiteDatabase db = getfailSafeWritableDatabase(dbHelper);
+		SQLiteDatabase db = getFailSafeWritableDatabase(dbHelper);
 		
 		int rows = 0;
 
