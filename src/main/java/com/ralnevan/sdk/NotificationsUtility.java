@@ -62,8 +62,8 @@ public final class NotificationsUtility {
         }
 
         // Tags are removed first and entities decoded after, so <b>A &amp; B</b> becomes A & B.
-        String cleanTitle = Html.fromHtml(title.replaceAll("\\<[^>]*>", "")).toString();
-        String cleanBody = Html.fromHtml(body.replaceAll("\\<[^>]*>", "")).toString();
+        String cleanTitle = stripHtmlTags(title);
+        String cleanBody = stripHtmlTags(body);
 
         final NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -112,7 +112,7 @@ public final class NotificationsUtility {
         }
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		Intent notificationIntent = new Intent(context, com.ralnevan.sdk.NotifActionReceiver.class);
+		Intent notificationIntent = new Intent(context, NotifActionReceiver.class);
 		notificationIntent.putExtras(extras);
 		notificationIntent.putExtra(Constants.Extra.NOTIF_ACTION_FLAGS,
 				notifActionFlags);

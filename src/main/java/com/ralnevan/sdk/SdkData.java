@@ -106,26 +106,19 @@ public class SdkData extends Preferences {
     }
 
     public static String getDeviceId(Context con) {
-        String android_id = Settings.Secure.getString(con.getContentResolver(),
+        return Settings.Secure.getString(con.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-
-        return android_id;
     }
 
     public static int getLastUpdatedOSVer(Context con) {
         // With nothing stored, the current SDK_INT is returned, so a fresh install compares as
         // unchanged.
-        int currentVer = Build.VERSION.SDK_INT;
-        int intLastVer = getInt(con, LAST_UPDATED_OS_VER, currentVer);
-
-        return intLastVer;
+        return getInt(con, LAST_UPDATED_OS_VER, Build.VERSION.SDK_INT);
     }
 
     public static String getLastUpdatedSDKVer(Context context) {
         // Falls back to the running SDK_VERSION_NAME, so a missing value compares as unchanged.
-        String lastVer = SDK_VERSION_NAME;
-        lastVer = getString(context, LAST_UPDATED_SDK_VER, lastVer);
-        return lastVer;
+        return getString(context, LAST_UPDATED_SDK_VER, SDK_VERSION_NAME);
     }
 
     public static long getLocationInterval(Context con) {

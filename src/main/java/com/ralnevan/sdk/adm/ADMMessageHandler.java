@@ -10,12 +10,11 @@ import com.ralnevan.sdk.DeliveryChannel;
 import com.ralnevan.sdk.queue.RegistrationQueueManger;
 import com.ralnevan.sdk.util.Logger;
 
-public class ADMMessageHandler extends com.amazon.device.messaging.ADMMessageHandlerBase {
+public class ADMMessageHandler extends ADMMessageHandlerBase {
 
 	private static final String TAG = ADMMessageHandler.class.getName();
 
-	public static class MessageAlertReceiver extends
-			com.amazon.device.messaging.ADMMessageReceiver {
+	public static class MessageAlertReceiver extends ADMMessageReceiver {
 		public MessageAlertReceiver() {
 			super(ADMMessageHandler.class);
 		}
@@ -27,15 +26,13 @@ public class ADMMessageHandler extends com.amazon.device.messaging.ADMMessageHan
 
 	@Override
 	protected void onMessage(Intent intent) {
-		DeliveryChannel deliver = new DeliveryChannel();
-		deliver.handleReceivedMessages(this.getApplicationContext(), intent);
+		new DeliveryChannel().handleReceivedMessages(this.getApplicationContext(), intent);
 
 	}
 
 	@Override
 	protected void onRegistered(String newRegistrationId) {
-		DeliveryChannel deliver = new DeliveryChannel();
-		deliver.handleOnRegistrationEvent(this.getApplicationContext(),
+		new DeliveryChannel().handleOnRegistrationEvent(this.getApplicationContext(),
 				newRegistrationId);
 
 	}

@@ -30,7 +30,6 @@ import org.json.JSONObject;
 	public static boolean addTag(Context context, String[] tags) {
 		String xid = SdkData.getXid(context);
 		if (xid != null && tags.length > 0) {
-			xid = SdkData.getXid(context);
 			String appKey = SdkData.getAppKey(context);
 			
 			Logger.d(TAG, "Adding tag/s = "+ tags + " with xid = "+ SdkData.getXid(context) + " and appKey "+ appKey);
@@ -98,7 +97,7 @@ import org.json.JSONObject;
 	 * @return true if the queue is empty....
 	 */
 	static boolean isUpdateQueueEmpty(Context context) {
-		return RegistrationQueueManger.getRegistrationQueue(context).elementCount()<1 ? true : false;					
+		return RegistrationQueueManger.getRegistrationQueue(context).elementCount()<1;
 	}
 	
 	public static boolean unTag(Context context, String tag) {

@@ -273,7 +273,7 @@ public final class RalnevanSDK {
      */
     private static void setAppLastOpen(final Context context, final Calendar lastAppOpen) {
         // Only reached from start, which records an open at most once per 15 minutes.
-        String sTime = ISO8601.toString((lastAppOpen));
+        String sTime = ISO8601.toString(lastAppOpen);
         Preferences.setString(context, APP_LAST_OPEN, sTime);
     }
 

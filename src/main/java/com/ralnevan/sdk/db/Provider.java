@@ -186,7 +186,7 @@ public class Provider extends ContentProvider {
 		setupUriMatcher();
 
         dbHelper = new DBAdapter.DatabaseHelper(getContext());
-		return (dbHelper == null) ? false : true;
+		return dbHelper != null;
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.ralnevan.sdk.db;
 /**
  * Column names shared by both task queue tables.
  */
-public interface TasksTable extends com.ralnevan.sdk.db.Table {
+public interface TasksTable extends Table {
 	
 	String COLUMN_ROWID = "_id";
 	String COLUMN_TASK = "task";
