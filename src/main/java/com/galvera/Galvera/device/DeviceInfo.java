@@ -36,7 +36,7 @@ public final class DeviceInfo {
 		initMetrics();
 	}
 
-	public static NetworkInterface findNetworkInterface(String sparseName) {
+	public static NetworkInterface findNetworkInterface(String name) {
 		List<NetworkInterface> interfaces = null;
 		NetworkInterface iface = null;
 		try {
@@ -47,7 +47,7 @@ public final class DeviceInfo {
 
 		for (Iterator<NetworkInterface> iterator = interfaces.iterator(); iterator.hasNext();) {
 			iface = iterator.next();
-			if (sparseName != null && iface.getName().equalsIgnoreCase(sparseName)) {
+			if (name != null && iface.getName().equalsIgnoreCase(name)) {
 				String message = "Returning interface: " + iface.getName();
 				break;
 			}
@@ -62,7 +62,7 @@ public final class DeviceInfo {
 		if (context != null) {
 			Class<?> settingsClass = null;
 			String globalString = "System";
-			if (android.os.Build.VERSION.SDK_INT >= 17) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				globalString = "Global";
 			}
 			try {
@@ -146,7 +146,7 @@ public final class DeviceInfo {
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				case TelephonyManager.NETWORK_TYPE_LTE:
 				case TelephonyManager.NETWORK_TYPE_EHRPD:
-				case 15: // NETWORK_TYPE_HSPAP
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					isFast = true;
 					break;
 				case TelephonyManager.NETWORK_TYPE_GPRS:

@@ -44,7 +44,7 @@ final class ImageDownloadTask extends AsyncTask {
       HttpURLConnection.setFollowRedirects(true);
       if (CredentialStore.getCredentials(urlStr) != null) {
         ArrayList cred = CredentialStore.getCredentials(urlStr);
-        HeadAuthenticator tempAuth = new HeadAuthenticator(this, cred);
+        DownloadAuthenticator tempAuth = new DownloadAuthenticator(this, cred);
         // Authenticator.setDefault is process-wide, so these credentials stay installed for later
         // requests too.
         java.net.Authenticator.setDefault(tempAuth);

@@ -35,7 +35,7 @@ public final class AppInfo {
    * Returns null if the lookup throws. The exception is swallowed.
    */
   public static String getInstallerPackage(Context context) {
-    final String myPackageName = AppInfo.getPackageName2(context);
+    final String myPackageName = AppInfo.getPackageName(context);
     String installerPackage = null;
     try {
       installerPackage = context.getApplicationContext().getPackageManager().getInstallerPackageName(myPackageName);
@@ -91,7 +91,7 @@ public final class AppInfo {
     handler.post(new ExpiryNotice());
   }
 
-  public static String getPackageName2(Context context) {
+  public static String getPackageName(Context context) {
     String packageName = null;
     try {
       packageName = context.getApplicationContext().getPackageName();
