@@ -50,7 +50,6 @@ public final class DeviceIds {
 				odinId = sb.toString();
 			} catch (Exception e) {
 				odinId = null;
-				String message = "Could not resolve ODIN1 Id: " + e.getMessage();
 			}
 		}
 
@@ -90,7 +89,6 @@ public final class DeviceIds {
 						Settings.Secure.ANDROID_ID);
 			} catch (Exception e) {
 				androidId = null;
-				String message = "Problems fetching androidId: " + e.getMessage();
 			}
 		}
 		return androidId != null ? androidId : "unknown";
@@ -104,7 +102,6 @@ public final class DeviceIds {
 				androidIdHash = androidIdHash.toLowerCase();
 			} catch (Exception e) {
 				androidIdHash = null;
-				String message = "Problems fetching androidId: " + e.getMessage();
 			}
 		}
 		return androidIdHash != null ? androidIdHash : "unknown";
@@ -118,7 +115,6 @@ public final class DeviceIds {
 						((TelephonyManager) ActivityHolder.getContext().getSystemService(Context.TELEPHONY_SERVICE))
 								.getDeviceId()).toLowerCase();
 			} catch (Exception e) {
-				String message = "Problems fetching telephonyId: " + e.getMessage();
 			}
 		}
 		return telephonyIdHash != null ? telephonyIdHash : "unknown";
@@ -133,7 +129,6 @@ public final class DeviceIds {
 				serialIdHash = (String) get.invoke(c, "ro.serialno");
 				serialIdHash = HashUtil.hash(serialIdHash).toLowerCase();
 			} catch (Exception e) {
-				String message = "Could not resolve android serialId: " + e.getMessage();
 			}
 		}
 		return serialIdHash != null ? serialIdHash : "unknown";
@@ -157,7 +152,7 @@ public final class DeviceIds {
 	@SuppressLint("DefaultLocale")
 	public static String getOpenUdid() {
 
-		if (openUdid == null && ActivityHolder.getContext() != null && ActivityHolder.getContext() != null) {
+		if (openUdid == null && ActivityHolder.getContext() != null) {
 
 			Context context = ActivityHolder.getContext();
 
@@ -189,7 +184,6 @@ public final class DeviceIds {
 						if (id != null && id.length() > 14 && !id.equals("9774d56d682e549c")) {
 							OpenUdidStore.udid = "ANDROID:" + id;
 						} else {
-							OpenUdidStore.udid = null;
 							try {
 								String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 										.getDeviceId();
@@ -199,7 +193,6 @@ public final class DeviceIds {
 							} catch (Exception e) {
 							}
 							if (OpenUdidStore.udid == null) {
-								OpenUdidStore.udid = null;
 								try {
 									String btAddress = BluetoothAdapter.getDefaultAdapter().getAddress();
 									if (btAddress != null) {

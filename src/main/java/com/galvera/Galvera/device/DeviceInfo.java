@@ -48,7 +48,6 @@ public final class DeviceInfo {
 		for (Iterator<NetworkInterface> iterator = interfaces.iterator(); iterator.hasNext();) {
 			iface = iterator.next();
 			if (name != null && iface.getName().equalsIgnoreCase(name)) {
-				String message = "Returning interface: " + iface.getName();
 				break;
 			}
 			iface = null;
@@ -124,9 +123,7 @@ public final class DeviceInfo {
 	}
 
 	public static boolean isTablet() {
-		boolean isTablet = false;
-		isTablet = (!isSmallScreen() && getScreenDiagonal() > 5.4d);
-		return isTablet;
+		return !isSmallScreen() && getScreenDiagonal() > 5.4d;
 	}
 
 	public static boolean isFastNetwork() {
@@ -212,7 +209,7 @@ public final class DeviceInfo {
 
 	public static boolean isWifiConnected() {
 		NetworkInfo info = getActiveNetworkInfo();
-		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI ? info.isConnected() : false;
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
 	}
 
 	public static boolean isRooted() {
@@ -244,8 +241,7 @@ public final class DeviceInfo {
 	}
 
 	private static boolean hasMetrics() {
-		return (displayMetrics != null && (displayMetrics == null || displayMetrics.widthPixels > 0
-				|| displayMetrics.heightPixels > 0));
+		return displayMetrics != null && (displayMetrics.widthPixels > 0 || displayMetrics.heightPixels > 0);
 	}
 
 	private static NetworkInfo getActiveNetworkInfo() {

@@ -21,9 +21,7 @@ final class CacheDirFilter implements FileFilter {
     boolean result = false;
     if (file.isDirectory() && !file.getName().equals("images") && !file.getName().equals("prefetch")) {
       // XXX: if the original package is still installed don't touch it :)
-     if (DeviceInfo.isPackageInstalled(file.getName())) {
-       String message = "Skipped: " + file.toString() + " because it's still installed";
-     } else {
+     if (!DeviceInfo.isPackageInstalled(file.getName())) {
        result = true;
      }
     }

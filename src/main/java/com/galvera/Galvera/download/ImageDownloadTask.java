@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,16 +45,14 @@ final class ImageDownloadTask extends AsyncTask {
       HttpURLConnection.setFollowRedirects(true);
       if (CredentialStore.getCredentials(urlStr) != null) {
         ArrayList cred = CredentialStore.getCredentials(urlStr);
-        DownloadAuthenticator tempAuth = new DownloadAuthenticator(this, cred);
         // Authenticator.setDefault is process-wide, so these credentials stay installed for later
         // requests too.
-        java.net.Authenticator.setDefault(tempAuth);
+        Authenticator.setDefault(new DownloadAuthenticator(this, cred));
       }
       URL url = new URL(urlStr);
       headCon = (HttpURLConnection) url.openConnection();
       headCon.setRequestMethod("HEAD");
     } catch (Exception ex) {
-      String message = "Error opening head connection: " + ex.getMessage();
     }
     return headCon;
   }
@@ -65,11 +64,8 @@ final class ImageDownloadTask extends AsyncTask {
    * returns true.
    */
   private boolean downloadFile(String urlStr, String filePath) {
-    long time = 0;
     boolean result = true;
     URL url = null;
-
-    time = System.currentTimeMillis();
 
     try {
       url = new URL(urlStr);
@@ -84,8 +80,7 @@ final class ImageDownloadTask extends AsyncTask {
     try {
       if (CredentialStore.getCredentials(urlStr) != null) {
         ArrayList cred = CredentialStore.getCredentials(urlStr);
-        DownloadAuthenticator tempAuth = new DownloadAuthenticator(this, cred);
-        java.net.Authenticator.setDefault(tempAuth);
+        Authenticator.setDefault(new DownloadAuthenticator(this, cred));
       }
       connection = (HttpURLConnection) url.openConnection();
       connection.setUseCaches(false);
@@ -145,7 +140,6 @@ final class ImageDownloadTask extends AsyncTask {
         out.close();
         in.close();
       } catch (Exception e) {
-        String message = "Problems closing connection: " + e.getMessage();
       }
     } else {
       result = false;
@@ -166,7 +160,6 @@ final class ImageDownloadTask extends AsyncTask {
         serverNotModified = true;
       }
     } catch (Exception ex) {
-      String message = "Error getting remote file changed status: " + ex.getMessage();
     }
     return serverNotModified;
   }
@@ -180,7 +173,6 @@ final class ImageDownloadTask extends AsyncTask {
     try {
       last = con.getLastModified();
     } catch (Exception ex) {
-      String message = "Error fetching last-modified info: " + ex.getMessage();
     }
     if (last > 0)
       lastModified = new Date(last);
@@ -205,11 +197,9 @@ final class ImageDownloadTask extends AsyncTask {
       }
     }
 
-    boolean result = false;
-
     boolean exists = cachePath != null && CacheStorage.fileExists(CacheStorage.getImagesDir() + "/" + new File(cachePath).getName());
 
-    if (exists && CacheStorage.fileExists(CacheStorage.getImagesDir() + "/" + new File(cachePath).getName())) {
+    if (exists) {
       // tests if there is updated version of the file available on server
       // if the Last-Modified header -field isn't found we just accept the file we have been got
       HttpURLConnection headCon = openHeadConnection(url);
@@ -227,11 +217,7 @@ final class ImageDownloadTask extends AsyncTask {
     }
 
     // This path also rewrites the cached copy.
-    if (downloadFile(url, cachePath)) {
-      result = true;
-    }
-
-    return result;
+    return downloadFile(url, cachePath);
   }
 
   @Override
@@ -250,6 +236,5 @@ final class ImageDownloadTask extends AsyncTask {
     url = null;
     listener = null;
     connection = null;
-    listener = null;
   }
 }

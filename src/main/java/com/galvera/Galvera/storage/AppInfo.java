@@ -74,7 +74,6 @@ public final class AppInfo {
         MessageDigest md = MessageDigest.getInstance("SHA");
         md.update(signature.toByteArray());
         sigDigest = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
-        String debug = "Digest: " + sigDigest;
       }
     } catch (PackageManager.NameNotFoundException e) {
       DebugLog.logError(e.getMessage());

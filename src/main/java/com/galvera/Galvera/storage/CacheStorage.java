@@ -63,7 +63,6 @@ public final class CacheStorage {
           }
         }
       } catch (Exception ex) {
-        String message = "Problem reading file: " + ex.getMessage();
         return result;
       } finally {
         if (input != null) {
@@ -80,9 +79,7 @@ public final class CacheStorage {
 
   private static void deleteQuietly(File file) {
     if (file.exists()) {
-      if (file.delete()) {
-        String message = "Deleted: " + file.getAbsolutePath();
-      }
+      file.delete();
     }
   }
 
@@ -91,9 +88,7 @@ public final class CacheStorage {
    * final delete runs even when the argument is a plain file.
    */
   public static void deleteRecursively(File file) {
-    if (!file.exists() || !file.isDirectory()) {
-      String message = "File: " + file.getAbsolutePath() + " doesn't exist or it's not a directory.";
-    } else {
+    if (file.exists() && file.isDirectory()) {
       for (File f : file.listFiles()) {
         if (f.isDirectory()) {
           deleteRecursively(f);
@@ -102,11 +97,7 @@ public final class CacheStorage {
         }
       }
     }
-    if (file.delete()) {
-      String message = "Deleted: " + file.getAbsolutePath();
-    } else {
-      String message = "Could not delete: " + file.getAbsolutePath();
-    }
+    file.delete();
   }
 
   /**
@@ -115,8 +106,7 @@ public final class CacheStorage {
   public static boolean createDirectory(String dirPath) {
     File dir = toFile(dirPath);
     if (!dir.exists()) {
-      boolean result = dir.mkdirs();
-      return result;
+      return dir.mkdirs();
     } else {
       return false;
     }
@@ -130,10 +120,8 @@ public final class CacheStorage {
       // getBytes uses the platform default charset.
       fos.write(contents.getBytes());
       fos.flush();
-      fos.close();
       result = true;
     } catch (Exception e) {
-      String message = "Could not write file: " + e.getMessage();
       result = false;
     }
     return result;
@@ -165,7 +153,6 @@ public final class CacheStorage {
 
       cacheDirPath = getExternalCacheRoot() + packageName;
       ensureCacheDir(cacheDirPath);
-      String message = "cacheDir: " + cacheDirPath;
     }
     return ensureCacheDir(cacheDirPath);
   }
@@ -320,7 +307,6 @@ public final class CacheStorage {
     try {
       os = new FileOutputStream(file);
     } catch (Exception e) {
-      String message = "Problems creating FOS: " + filePath;
     }
     return os;
   }
